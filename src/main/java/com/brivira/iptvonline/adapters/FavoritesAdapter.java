@@ -1,0 +1,65 @@
+package com.brivira.iptvonline.adapters;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.e_2;
+import com.brivira.iptvonline.callbacks.ChannelCallback;
+import com.brivira.iptvonline.models.TvChannel;
+import com.brivira.iptvonline.utils.ImageRequest;
+
+import java.util.List;
+
+/**
+ * Always uses the grid layout (viewType 0). Its class name makes ChannelAdapter's unfavorite
+ * option remove the row from this list.
+ */
+public class FavoritesAdapter extends ChannelAdapter {
+    public FavoritesAdapter(Context context, List<TvChannel> channels, ChannelCallback listener) {
+        super(context, channels, listener, 0);
+    }
+
+    /**
+     * Private, so this does not override ChannelAdapter's copy; the two behave the same way.
+     */
+    private void onItemClicked(TvChannel channel, View view) {
+        if (listener != null) {
+            listener.onChannelClick(channel);
+        }
+    }
+
+    private boolean onItemLongClicked(TvChannel channel, int position, View view) {
+        showOptionsDialog(channel, position, view);
+        return false;
+    }
+
+    @Override
+    public final void bindViewHolder(ChannelViewHolder holder, int position) {
+        TvChannel channel = channels.get(position);
+        if (channel == null) {
+            return;
+        }
+        holder.nameView.setText(channel.channelName);
+        holder.itemView.setOnClickListener((View view) -> onItemClicked(channel, view));
+        try {
+            String key = channel.channelName.trim().substring(0, 1);
+            if (key.equals("\u202a") || key.equals("")) {
+                key = "~";
+            }
+            ((ImageRequest) e_2.a(holder.thumbView))
+                    .b(channel.logoUrl)
+                    .b(drawableFactory.a(key, colorGenerator.a()))
+                    .a(holder.thumbView);
+        } catch (Exception e) {
+            holder.thumbView.setImageDrawable(drawableFactory.a("~", colorGenerator.a()));
+        }
+        holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, position, view));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.x viewHolder, int position) {
+        bindViewHolder((ChannelViewHolder) viewHolder, position);
+    }
+}

@@ -1,0 +1,11 @@
+package com.brivira.iptvonline.models;
+
+/**
+ * Plain holder of four strings with no behavior.
+ */
+public final class ChannelDetails {
+    public String first;
+    public String second;
+    public String third;
+    public String fourth;
+}
