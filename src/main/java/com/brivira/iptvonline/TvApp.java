@@ -1,7 +1,7 @@
 package com.brivira.iptvonline;
 
-import androidx.appcompat.app.g;
-import androidx.i.b;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import com.brivira.iptvonline.db.ChannelDao;
 import com.brivira.iptvonline.db.TvDB;
@@ -9,11 +9,11 @@ import com.brivira.iptvonline.db.TvDB;
 /**
  * Holds the one ChannelDao that adapters reach through getDatabase.
  */
-public class TvApp extends b {
+public class TvApp extends MultiDexApplication {
     private static ChannelDao database;
 
     static {
-        g.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static ChannelDao getDatabase() {

@@ -46,7 +46,9 @@ import com.brivira.iptvonline.parser.M3uParser;
 import com.brivira.iptvonline.parser.ParsedPlaylist;
 import com.brivira.iptvonline.parser.PlaylistListener;
 import com.brivira.iptvonline.utils.AppActions;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,7 +65,7 @@ import java.util.Map;
  * Main screen: channel tabs, a drawer of saved playlists, and the entry point for loading a new
  * playlist file. Tapping a channel starts PlayerActivity, which reads the two static fields below.
  */
-public class MainActivity extends AppCompatActivity implements ChannelCallback, DrawerItemListener, c_2.a {
+public class MainActivity extends AppCompatActivity implements ChannelCallback, DrawerItemListener, AccountHeader.OnAccountHeaderListener {
 
     // Request code for picking a playlist in PeekFileActivity
     private static final int DRAWER_MSG_IPTV_OPEN = 735;
@@ -134,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
 
 
     @Override
-    public boolean a(View view, com.mikepenz.materialdrawer.c.a.a drawerItem) {
-        String tag = (String) drawerItem.j();
+    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
+        String tag = (String) drawerItem.getTag();
         switch (tag) {
             case "share":
                 AppActions.shareApp(this);
@@ -151,12 +153,12 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
     }
 
     @Override
-    public boolean onDrawerItemSelected(com.mikepenz.materialdrawer.c.a.b drawerItem, boolean fromUserClick) {
-        // User clicks end here. Only selections that are not user clicks reach the code below.
-        if (fromUserClick)
+    public boolean onProfileChanged(View view, IProfile drawerItem, boolean current) {
+        // Selecting the playlist that is already the current one changes nothing.
+        if (current)
             return false;
 
-        if (drawerItem.n().a == "More...") {
+        if (drawerItem.getName().getText() == "More...") {
             // Open the file picker
 
             Intent intent = new Intent(this, PeekFileActivity.class);
@@ -165,14 +167,14 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
             Toast.makeText(this, "Peek file", Toast.LENGTH_SHORT).show();
         } else {
             // File clicked on drawer
-            ChannelsFragment channelsFragment = (ChannelsFragment) pagerAdapter.getFragment(0);
+            ChannelsFragment channelsFragment = (ChannelsFragment) pagerAdapter.getItem(0);
             // The id is set before reload so the fragment loads this playlist's channels.
-            channelsFragment.playlistId = (int) drawerItem.c();
+            channelsFragment.playlistId = (int) drawerItem.getIdentifier();
 
             this.viewPager.setCurrentItem(0);
-            ((ChannelsFragment) pagerAdapter.getFragment(0)).reload();
+            ((ChannelsFragment) pagerAdapter.getItem(0)).reload();
 
-            PlayListFile plistFile = TvApp.getDatabase().getPlaylist((int) drawerItem.c());
+            PlayListFile plistFile = TvApp.getDatabase().getPlaylist((int) drawerItem.getIdentifier());
             plistFile.current = true;
             TvApp.getDatabase().resetPlaylists();
             // Written after resetPlaylists, so this playlist's current flag is written last,
@@ -231,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
             }
 
         } else { // User clicked on any playlist
-            drawerHelper.playlistSelector.a(opendPlaylist.fileTag);
+            drawerHelper.playlistSelector.setActiveProfile(opendPlaylist.fileTag, true);
         }
     }
 
@@ -298,8 +300,8 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerHelper = new DrawerHelper(this, toolbar, savedInstanceState, this, this);
-        drawerHelper.drawer = drawerHelper.drawerBuilder.e();
-        drawerHelper.drawer.c().c.c();
+        drawerHelper.drawer = drawerHelper.drawerBuilder.build();
+        drawerHelper.drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
 
         // Setup tabs
         TabLayout tabLayout = findViewById(R.id.tabs);
@@ -313,11 +315,11 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
             Intent intent = new Intent(MainActivity.this, PeekFileActivity.class);
             startActivityForResult(intent, DRAWER_MSG_IPTV_OPEN);
         } else {
-            ChannelsFragment channelsFragment = (ChannelsFragment) pagerAdapter.getFragment(0);
+            ChannelsFragment channelsFragment = (ChannelsFragment) pagerAdapter.getItem(0);
             // The id is set before the adapter is attached to the pager.
             channelsFragment.playlistId = lastPlaylist.fileTag;
 
-            List<PlayListFile> plfiles = TvApp.getDatabase().getPlaylists();
+            List<PlayListFile> plfiles = TvApp.getDatabase().getAllPlaylists();
             for (PlayListFile plistFile : plfiles) {
 
                 // Add to drawer
@@ -508,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
             if (result != null && result.channels != null) {
 
                 viewPager.setCurrentItem(0);
-                ChannelsFragment fragment = (ChannelsFragment) pagerAdapter.getFragment(0);
+                ChannelsFragment fragment = (ChannelsFragment) pagerAdapter.getItem(0);
 
                 // Keeps the current adapter's first view type so the layout style survives the
                 // swap; 0 when no adapter exists yet.

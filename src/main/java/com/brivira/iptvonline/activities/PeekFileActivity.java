@@ -109,14 +109,14 @@ public class PeekFileActivity extends AppCompatActivity implements MessageCallba
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getDelegate().getSupportActionBar() != null) {
-            getDelegate().getSupportActionBar().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(view -> onFabClicked(view));
 
         RecyclerView recyclerView = findViewById(R.id.play_list_rec);
-        PlayListAdapter playListAdapter = new PlayListAdapter(this, TvApp.getDatabase().getPlaylists(), this::returnPlaylist);
+        PlayListAdapter playListAdapter = new PlayListAdapter(this, TvApp.getDatabase().getAllPlaylists(), this::returnPlaylist);
         recyclerView.setAdapter(playListAdapter);
     }
 

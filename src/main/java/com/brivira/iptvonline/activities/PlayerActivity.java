@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PlayerActivity extends MediaPlayerActivity {
 
-    private MediaPlaylist playlistModel;
+    private static MediaPlaylist playlistModel;
     public static List<TvChannel> channelList;
     public static TvChannel selectedChannel;
 

@@ -14,12 +14,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.bumptech.glide.Glide;
 import com.brivira.iptvonline.R;
 import com.brivira.iptvonline.TvApp;
 import com.brivira.iptvonline.callbacks.ChannelCallback;
 import com.brivira.iptvonline.models.TvChannel;
-import com.brivira.iptvonline.utils.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,9 +30,9 @@ import java.util.List;
  * Shows channels as a grid or a list, chosen by viewType, and filters them by name. The filter
  * searches allChannels, so later changes to the passed list are not searched.
  */
-public class ChannelAdapter extends RecyclerView.a implements Filterable {
-    protected final com.a.a.a.a colorGenerator = com.a.a.a.a.b;
-    protected com.a.a.a_2.b drawableFactory = com.a.a.a_2.a();
+public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
+    protected final ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
+    protected TextDrawable.IShapeBuilder drawableFactory = TextDrawable.builder();
     protected ChannelCallback listener;
     protected List<TvChannel> channels;
     private final LayoutInflater inflater;
@@ -50,7 +51,7 @@ public class ChannelAdapter extends RecyclerView.a implements Filterable {
 
     private void onItemClicked(TvChannel channel, View view) {
         if (this.listener != null) {
-            this.listener.onChannelClick(channel);
+            this.listener.onChannelSelected(channel);
         }
     }
 
@@ -82,15 +83,15 @@ public class ChannelAdapter extends RecyclerView.a implements Filterable {
                 key = "~";
             }
 
-            ((ImageRequest) e_2.a(holder.thumbView))
-                    .b(channel.logoUrl)
-                    .b(drawableFactory.a(key, colorGenerator.a()))
-                    .a(holder.thumbView);
+            Glide.with(holder.thumbView)
+                    .load(channel.logoUrl)
+                    .placeholder(drawableFactory.buildRound(key, colorGenerator.getRandomColor()))
+                    .into(holder.thumbView);
 
         } catch (Exception e) {
             // Any failure above falls back to the "~" placeholder, so the row never shows an empty
             // thumbnail.
-            holder.thumbView.setImageDrawable(drawableFactory.a("~", colorGenerator.a()));
+            holder.thumbView.setImageDrawable(drawableFactory.buildRound("~", colorGenerator.getRandomColor()));
         }
         // The position is captured at bind time and is passed unchanged to the options dialog.
         holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, position, view));
@@ -103,8 +104,8 @@ public class ChannelAdapter extends RecyclerView.a implements Filterable {
         // the favorite.
         adapter.addAll("Play");
         adapter.addAll(channel.favorite ? "Remove from favorite" : "Add to favorite");
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(view.getContext());
-        builder.a(adapter, (DialogInterface dialog1, int which) -> onOptionSelected(view, channel, position, dialog1, which)).b();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
+        builder.setAdapter(adapter, (DialogInterface dialog1, int which) -> onOptionSelected(view, channel, position, dialog1, which)).show();
     }
 
     private void onOptionSelected(View view, TvChannel channel, int position, DialogInterface dialog, int which) {
@@ -185,12 +186,12 @@ public class ChannelAdapter extends RecyclerView.a implements Filterable {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindViewHolder((ChannelViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 0 selects the grid layout; any other value selects the list layout.
         if (viewType == 0) {
             return new ChannelViewHolder(this.inflater.inflate(R.layout.channel_item_grid_layout, parent, false));
@@ -199,7 +200,7 @@ public class ChannelAdapter extends RecyclerView.a implements Filterable {
     }
 
 
-    final class ChannelViewHolder extends RecyclerView.x {
+    final class ChannelViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         ImageView thumbView;
 

@@ -5,10 +5,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.brivira.iptvonline.callbacks.ChannelCallback;
 import com.brivira.iptvonline.models.TvChannel;
-import com.brivira.iptvonline.utils.ImageRequest;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class FavoritesAdapter extends ChannelAdapter {
      */
     private void onItemClicked(TvChannel channel, View view) {
         if (listener != null) {
-            listener.onChannelClick(channel);
+            listener.onChannelSelected(channel);
         }
     }
 
@@ -48,18 +47,18 @@ public class FavoritesAdapter extends ChannelAdapter {
             if (key.equals("\u202a") || key.equals("")) {
                 key = "~";
             }
-            ((ImageRequest) e_2.a(holder.thumbView))
-                    .b(channel.logoUrl)
-                    .b(drawableFactory.a(key, colorGenerator.a()))
-                    .a(holder.thumbView);
+            Glide.with(holder.thumbView)
+                    .load(channel.logoUrl)
+                    .placeholder(drawableFactory.buildRound(key, colorGenerator.getRandomColor()))
+                    .into(holder.thumbView);
         } catch (Exception e) {
-            holder.thumbView.setImageDrawable(drawableFactory.a("~", colorGenerator.a()));
+            holder.thumbView.setImageDrawable(drawableFactory.buildRound("~", colorGenerator.getRandomColor()));
         }
         holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, position, view));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindViewHolder((ChannelViewHolder) viewHolder, position);
     }
 }

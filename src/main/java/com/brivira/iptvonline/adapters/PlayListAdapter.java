@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.g;
-import androidx.appcompat.widget.al;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivira.iptvonline.R;
@@ -22,7 +21,7 @@ import java.util.List;
 /**
  * Lists saved playlist files. Each row has a tap action and an options popup for delete and open.
  */
-public final class PlayListAdapter extends RecyclerView.a {
+public final class PlayListAdapter extends RecyclerView.Adapter {
     private List<PlayListFile> playLists;
     private LayoutInflater inflater;
     private OnPlayListClickListener listener;
@@ -38,12 +37,12 @@ public final class PlayListAdapter extends RecyclerView.a {
      * onMenuItemClicked with the position captured at bind time.
      */
     private void showPopupMenu(PlayListViewHolder holder, PlayListFile playList, int position, View view) {
-        al popup = new al(view.getContext(), holder.optionsView);
+        PopupMenu popup = new PopupMenu(view.getContext(), holder.optionsView);
 
-        new g(popup.a_4).inflate(R.menu.file_option_menu, popup.b);
-        popup.d = (MenuItem item) ->
-                onMenuItemClicked(playList, position, item);
-        popup.c.a();
+        popup.getMenuInflater().inflate(R.menu.file_option_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener((MenuItem item) ->
+                onMenuItemClicked(playList, position, item));
+        popup.show();
     }
 
     private void onItemClicked(PlayListFile playList, View view) {
@@ -91,7 +90,7 @@ public final class PlayListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.x viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PlayListViewHolder holder = (PlayListViewHolder) viewHolder;
         PlayListFile playList = playLists.get(position);
 
@@ -104,11 +103,11 @@ public final class PlayListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PlayListViewHolder(inflater.inflate(R.layout.play_list_item_layout, parent, false));
     }
 
-    final class PlayListViewHolder extends RecyclerView.x {
+    final class PlayListViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView pathView;
         ImageView optionsView;

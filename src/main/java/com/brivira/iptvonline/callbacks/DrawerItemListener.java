@@ -1,10 +1,10 @@
 package com.brivira.iptvonline.callbacks;
 
-import com.mikepenz.materialdrawer.a_2;
+import com.mikepenz.materialdrawer.Drawer;
 
 /**
- * Adds nothing of its own and only re-exposes a_2.b under this name.
+ * Adds nothing of its own and only re-exposes Drawer.OnDrawerItemClickListener under this name.
  */
-public interface DrawerItemListener extends a_2.b {
+public interface DrawerItemListener extends Drawer.OnDrawerItemClickListener {
 
 }

@@ -36,4 +36,8 @@ public interface ChannelDao {
 
     void insertChannel(TvChannel channel);
 
+    void resetPlaylists();
+
+    int getPlaylistCount();
+
 }

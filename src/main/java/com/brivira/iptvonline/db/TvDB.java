@@ -2,6 +2,7 @@ package com.brivira.iptvonline.db;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public abstract class TvDB extends RoomDatabase {
@@ -18,15 +19,15 @@ public abstract class TvDB extends RoomDatabase {
             if ("IPTV_channels.db".trim().length() == 0) {
                 throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
             }
-            RoomDatabase.Builder<TvDB> builder = new RoomDatabase.Builder<>(
+            RoomDatabase.Builder<TvDB> builder = Room.databaseBuilder(
                     appContext,
                     TvDB.class,
                     "IPTV_channels.db"
             );
 
-            builder.b_3 = false;
-            builder.a_4 = true;
-            instance = builder.a();
+            builder.fallbackToDestructiveMigration();
+            builder.allowMainThreadQueries();
+            instance = builder.build();
         }
 
         return instance;

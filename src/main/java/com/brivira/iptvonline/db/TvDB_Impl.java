@@ -1,7 +1,6 @@
 package com.brivira.iptvonline.db;
 
 import android.content.Context;
-import android.util.Log;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -20,86 +19,56 @@ import java.util.HashSet;
 public final class TvDB_Impl extends TvDB {
     private volatile ChannelDao channelDao;
 
-    // Sets up the invalidation tracker's temp table on the opened database, once
-    private void initInvalidationTracker(SupportSQLiteDatabase db) {
-        InvalidationTracker tracker = d;
-        synchronized (tracker) {
-            // A second initialization is logged and ignored rather than creating the temp table
-            // again.
-            if (tracker.g) {
-                Log.e("ROOM", "Invalidation tracker is initialized twice :/.");
-                return;
-            }
-            db.a();
-            try {
-                // Keeps the log table in memory and lets triggers fire from within other triggers.
-                db.c("PRAGMA temp_store = MEMORY;");
-                db.c("PRAGMA recursive_triggers='ON';");
-                // Each row pairs a table_id with an ever-increasing version number.
-                db.c("CREATE TEMP TABLE room_table_modification_log(version INTEGER PRIMARY KEY AUTOINCREMENT, table_id INTEGER)");
-                db.c();
-            } finally {
-                db.b();
-            }
-            tracker.a(db);
-            // Keeps only the newest row per table_id. For example, rows (1,t0),(2,t0),(3,t1) leave
-            // (2,t0),(3,t1).
-            tracker.h = db.a("DELETE FROM room_table_modification_log WHERE version NOT IN( SELECT MAX(version) FROM room_table_modification_log GROUP BY table_id)");
-            // Set last, inside the lock, so the guard above only passes once setup has finished.
-            tracker.g = true;
-        }
-    }
-
     @Override
-    public final SupportSQLiteOpenHelper b(DatabaseConfiguration config) {
-        RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate() {
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
 
             @Override
-            public final void a() {
-                if (f_3 != null) {
-                    int size = f_3.size();
+            protected final void onCreate(SupportSQLiteDatabase db) {
+                if (mCallbacks != null) {
+                    int size = mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        f_3.get(i);
+                        mCallbacks.get(i);
                     }
                 }
             }
 
             @Override
-            public final void a(SupportSQLiteDatabase db) {
+            protected final void dropAllTables(SupportSQLiteDatabase db) {
                 // Both tables are dropped outright; no rows are carried over.
-                db.c("DROP TABLE IF EXISTS `channels`");
-                db.c("DROP TABLE IF EXISTS `playlists`");
+                db.execSQL("DROP TABLE IF EXISTS `channels`");
+                db.execSQL("DROP TABLE IF EXISTS `playlists`");
             }
 
             @Override
-            public final void b(SupportSQLiteDatabase db) {
-                db.c("CREATE TABLE IF NOT EXISTS `channels` (`cid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `favorite` INTEGER NOT NULL, `fileTag` INTEGER NOT NULL, `mChannelName` TEXT, `mDuration` INTEGER NOT NULL, `mStreamURL` TEXT, `mLogoURL` TEXT, `mGroupTitle` TEXT, `mType` TEXT, `mDLNAExtras` TEXT, `mPlugin` TEXT)");
+            protected final void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `channels` (`cid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `favorite` INTEGER NOT NULL, `fileTag` INTEGER NOT NULL, `mChannelName` TEXT, `mDuration` INTEGER NOT NULL, `mStreamURL` TEXT, `mLogoURL` TEXT, `mGroupTitle` TEXT, `mType` TEXT, `mDLNAExtras` TEXT, `mPlugin` TEXT)");
                 // Stream URLs are unique, so two channels with the same URL cannot both be stored.
-                db.c("CREATE UNIQUE INDEX `index_channels_mStreamURL` ON `channels` (`mStreamURL`)");
-                db.c("CREATE TABLE IF NOT EXISTS `playlists` (`p_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `path` TEXT, `lastModified` INTEGER NOT NULL, `current` INTEGER NOT NULL, `fileTag` INTEGER NOT NULL)");
+                db.execSQL("CREATE UNIQUE INDEX `index_channels_mStreamURL` ON `channels` (`mStreamURL`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `playlists` (`p_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `path` TEXT, `lastModified` INTEGER NOT NULL, `current` INTEGER NOT NULL, `fileTag` INTEGER NOT NULL)");
                 // A playlist is unique per path and fileTag pair, so the same path can appear
                 // under different tags.
-                db.c("CREATE UNIQUE INDEX `index_playlists_path_fileTag` ON `playlists` (`path`, `fileTag`)");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE UNIQUE INDEX `index_playlists_path_fileTag` ON `playlists` (`path`, `fileTag`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This identity hash must equal the first hash string passed to RoomOpenHelper
                 // below.
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"7116bd4c9097b6351b95f5af6352b2f8\")");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"7116bd4c9097b6351b95f5af6352b2f8\")");
             }
 
             @Override
-            public final void c(SupportSQLiteDatabase db) {
-                a_4 = db;
-                initInvalidationTracker(db);
-                if (f_3 != null) {
-                    int size = f_3.size();
+            protected final void onOpen(SupportSQLiteDatabase db) {
+                mDatabase = db;
+                internalInitInvalidationTracker(db);
+                if (mCallbacks != null) {
+                    int size = mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        f_3.get(i);
+                        mCallbacks.get(i);
                     }
                 }
             }
 
             @Override
-            public final void d(SupportSQLiteDatabase db) {
+            protected final void validateMigration(SupportSQLiteDatabase db) {
                 // Must match the CREATE statements column for column, including NOT NULL flags,
                 // primary-key position (1 for cid) and the unique index, or opening throws.
                 HashMap<String, TableInfo.Column> channelColumns = new HashMap<>(11);
@@ -118,7 +87,7 @@ public final class TvDB_Impl extends TvDB {
                 HashSet<TableInfo.Index> channelIndices = new HashSet<>(1);
                 channelIndices.add(new TableInfo.Index("index_channels_mStreamURL", true, Arrays.asList("mStreamURL")));
                 TableInfo expectedChannels = new TableInfo("channels", channelColumns, channelForeignKeys, channelIndices);
-                TableInfo foundChannels = TableInfo.a(db, "channels");
+                TableInfo foundChannels = TableInfo.read(db, "channels");
                 // A mismatch stops the database from opening, and the message lists both the
                 // expected and the found schema.
                 if (!expectedChannels.equals(foundChannels)) {
@@ -137,31 +106,33 @@ public final class TvDB_Impl extends TvDB {
                     HashSet<TableInfo.Index> playlistIndices = new HashSet<>(1);
                     playlistIndices.add(new TableInfo.Index("index_playlists_path_fileTag", true, Arrays.asList("path", "fileTag")));
                     TableInfo expectedPlaylists = new TableInfo("playlists", playlistColumns, playlistForeignKeys, playlistIndices);
-                    TableInfo foundPlaylists = TableInfo.a(db, "playlists");
+                    TableInfo foundPlaylists = TableInfo.read(db, "playlists");
                     if (!expectedPlaylists.equals(foundPlaylists)) {
                         throw new IllegalStateException("Migration didn't properly handle playlists(com.brivira.iptvonline.modules.PlayListFile).\n Expected:\n" + expectedPlaylists + "\n Found:\n" + foundPlaylists);
                     }
                 }
             }
         }, "7116bd4c9097b6351b95f5af6352b2f8", "ddf77320cf8fd6be93009f31d27bc132");
-        Context context = config.b;
-        SupportSQLiteOpenHelper.Configuration.Builder builder = new SupportSQLiteOpenHelper.Configuration.Builder(context);
-        builder.b = config.c;
-        builder.c = openHelper;
-        if (builder.c == null) {
-            throw new IllegalArgumentException("Must set a callback to create the configuration.");
-        }
-        if (builder.a == null) {
-            throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
-        }
-        SupportSQLiteOpenHelper.Configuration configuration = new SupportSQLiteOpenHelper.Configuration(builder.a, builder.b, builder.c);
-        return config.a.a(configuration);
+        Context context = config.context;
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(context);
+        builder.name(config.name);
+        // build() rejects a missing callback or context.
+        builder.callback(openHelper);
+        SupportSQLiteOpenHelper.Configuration configuration = builder.build();
+        return config.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
-    public final InvalidationTracker a() {
+    protected final InvalidationTracker createInvalidationTracker() {
         // These table names must match the created tables for change tracking to cover them.
         return new InvalidationTracker(this, "channels", "playlists");
+    }
+
+    @Override
+    public final void clearAllTables() {
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM `channels`");
+        db.execSQL("DELETE FROM `playlists`");
     }
 
     @Override

@@ -95,13 +95,13 @@ public final class ChannelsFragment extends ChannelListFragment {
         // Both overrides filter on the given text and return true, marking the event handled.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String newText) {
+            public final boolean onQueryTextSubmit(String newText) {
                 filterChannels(newText);
                 return true;
             }
 
             @Override
-            public final boolean b(String newText) {
+            public final boolean onQueryTextChange(String newText) {
                 filterChannels(newText);
                 return true;
             }

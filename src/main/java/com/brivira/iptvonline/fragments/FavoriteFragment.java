@@ -24,7 +24,7 @@ public final class FavoriteFragment extends ChannelListFragment {
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public final void b(int positionStart, int itemCount) {
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
             if (positionStart == 0 && itemCount == 1) {
                 showError("No favorite channels!", R.drawable.ic_favorite_black_24dp);
             }

@@ -1,11 +1,11 @@
 package com.brivira.iptvonline.models;
 
 /**
- * Plain holder of four strings with no behavior.
+ * Playlist header attributes read from the #EXTM3U line. Any of them may be null.
  */
 public final class ChannelDetails {
-    public String first;
-    public String second;
-    public String third;
-    public String fourth;
+    public String name;
+    public String type;
+    public String dlnaExtras;
+    public String plugin;
 }
