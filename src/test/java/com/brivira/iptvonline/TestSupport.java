@@ -1,0 +1,46 @@
+package com.brivira.iptvonline;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brivira.iptvonline.db.TvDB;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: a fresh database per test, and waiting for the app's AsyncTasks.
+ */
+public final class TestSupport {
+
+    /**
+     * TvDB keeps its instance in a static field, which outlives a test's application: drop it and
+     * let TvApp.onCreate build a new TvDB on this test's files, as a new process does.
+     */
+    public static void newDatabase() throws Exception {
+        Field instance = TvDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        TvDB old = (TvDB) instance.get(null);
+        if (old != null) {
+            old.close();
+        }
+        instance.set(null, null);
+        ((TvApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; background tasks run on their own threads.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
