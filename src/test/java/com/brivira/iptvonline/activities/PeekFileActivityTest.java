@@ -174,6 +174,9 @@ public class PeekFileActivityTest {
             assertEquals(left, TvApp.getDatabase().getPlaylistCount());
             assertEquals(left, recycler.getAdapter().getItemCount());
             assertEquals(left, recycler.getChildCount());
+            if (left == 1) {
+                assertEquals("two.m3u", TvApp.getDatabase().getAllPlaylists().get(0).name);
+            }
         }
         assertFalse(activity.isFinishing());
     }
