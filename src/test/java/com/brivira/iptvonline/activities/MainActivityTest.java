@@ -1,5 +1,6 @@
 package com.brivira.iptvonline.activities;
 
+import static com.brivira.iptvonline.TestSupport.find;
 import static com.brivira.iptvonline.TestSupport.newDatabase;
 import static com.brivira.iptvonline.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -94,11 +95,7 @@ public class MainActivityTest {
 
     private static List<String> shown(RecyclerView list) throws Exception {
         waitFor(() -> list.getVisibility() == View.VISIBLE);
-        List<String> names = new ArrayList<>();
-        for (TvChannel channel : ((ChannelAdapter) list.getAdapter()).getChannels()) {
-            names.add(channel.channelName);
-        }
-        return names;
+        return names(((ChannelAdapter) list.getAdapter()).getChannels());
     }
 
     private static DrawerHelper drawer(MainActivity main) throws Exception {
@@ -265,28 +262,12 @@ public class MainActivityTest {
 
             // Tapping the same channel again must give the new player the same current channel.
             PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-            VideoView video = (VideoView) findByClass(player.getWindow().getDecorView(), VideoView.class);
+            VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
             assertEquals("http://127.0.0.1:9/A2", shadowOf(video).getVideoURIString());
             MediaPlaylist playlist = player.buildPlaylist();
             assertEquals(3, playlist.items.size());
             assertEquals("A2", playlist.getCurrentItem().name);
         }
-    }
-
-    private static View findByClass(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByClass(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
