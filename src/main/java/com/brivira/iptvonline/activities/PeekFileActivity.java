@@ -181,7 +181,7 @@ public class PeekFileActivity extends AppCompatActivity implements MessageCallba
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 282) {
             // Index 0 and 1 follow the order of the two permissions requested.
-            boolean selectFile = (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);
+            boolean selectFile = (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);
 
             if (!selectFile) {
                 Toast.makeText(this, "Please accept permission to select iptv file", Toast.LENGTH_SHORT).show();

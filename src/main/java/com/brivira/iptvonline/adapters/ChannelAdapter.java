@@ -57,7 +57,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
 
     private boolean onItemLongClicked(TvChannel channel, int position, View view) {
         showOptionsDialog(channel, position, view);
-        return false;
+        return true;
     }
 
     public final List<TvChannel> getChannels() {
@@ -93,8 +93,9 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
             // thumbnail.
             holder.thumbView.setImageDrawable(drawableFactory.buildRound("~", colorGenerator.getRandomColor()));
         }
-        // The position is captured at bind time and is passed unchanged to the options dialog.
-        holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, position, view));
+        // The position is read at the long press, so a row that moved up since binding passes its
+        // current one to the options dialog.
+        holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, holder.getAdapterPosition(), view));
     }
 
     protected final void showOptionsDialog(TvChannel channel, int position, View view) {
@@ -125,6 +126,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
                     // keeps showing it.
                     if (this.getClass().getName() == FavoritesAdapter.class.getName()) {
                         channels.remove(channel);
+                        allChannels.remove(channel);
                         this.notifyItemRemoved(position);
                     }
                     Toast.makeText(view.getContext(), "Removed favorite", Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class FavoritesAdapter extends ChannelAdapter {
 
     private boolean onItemLongClicked(TvChannel channel, int position, View view) {
         showOptionsDialog(channel, position, view);
-        return false;
+        return true;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FavoritesAdapter extends ChannelAdapter {
         } catch (Exception e) {
             holder.thumbView.setImageDrawable(drawableFactory.buildRound("~", colorGenerator.getRandomColor()));
         }
-        holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, position, view));
+        holder.itemView.setOnLongClickListener((View view) -> onItemLongClicked(channel, holder.getAdapterPosition(), view));
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class PlayListAdapter extends RecyclerView.Adapter {
 
     /**
      * Inflates file_option_menu for the row's options icon and routes the choice to
-     * onMenuItemClicked with the position captured at bind time.
+     * onMenuItemClicked with the row's position when the popup opens.
      */
     private void showPopupMenu(PlayListViewHolder holder, PlayListFile playList, int position, View view) {
         PopupMenu popup = new PopupMenu(view.getContext(), holder.optionsView);
@@ -52,12 +52,12 @@ public final class PlayListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A long press opens the same options popup as tapping the icon. It returns false, so the long
-     * press is not reported as consumed.
+     * A long press opens the same options popup as tapping the icon. It returns true, so the long
+     * press is consumed and the row's tap does not fire on release.
      */
     private static boolean onRowLongClicked(PlayListViewHolder holder, View view) {
         holder.optionsView.callOnClick();
-        return false;
+        return true;
     }
 
     private boolean onMenuItemClicked(PlayListFile playList, int position, MenuItem item) {
@@ -97,7 +97,7 @@ public final class PlayListAdapter extends RecyclerView.Adapter {
         if (playList == null) return;
         holder.nameView.setText(playList.name);
         holder.pathView.setText(playList.path);
-        holder.optionsView.setOnClickListener((View view) -> showPopupMenu(holder, playList, position, view));
+        holder.optionsView.setOnClickListener((View view) -> showPopupMenu(holder, playList, holder.getAdapterPosition(), view));
         holder.itemView.setOnClickListener((View view) -> onItemClicked(playList, view));
         holder.itemView.setOnLongClickListener((View view) -> onRowLongClicked(holder, view));
     }

@@ -19,13 +19,12 @@ import java.util.List;
 public final class FavoriteFragment extends ChannelListFragment {
 
     /**
-     * Shows the empty-favorites message when the reported range is exactly position 0 with one
-     * item.
+     * Shows the empty-favorites message when a removal leaves the list empty.
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public final void onItemRangeRemoved(int positionStart, int itemCount) {
-            if (positionStart == 0 && itemCount == 1) {
+            if (recyclerView.getAdapter().getItemCount() == 0) {
                 showError("No favorite channels!", R.drawable.ic_favorite_black_24dp);
             }
 

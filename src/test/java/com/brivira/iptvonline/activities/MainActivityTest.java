@@ -1,6 +1,7 @@
 package com.brivira.iptvonline.activities;
 
 import static com.brivira.iptvonline.TestSupport.find;
+import static com.brivira.iptvonline.TestSupport.longPress;
 import static com.brivira.iptvonline.TestSupport.newDatabase;
 import static com.brivira.iptvonline.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -122,9 +123,10 @@ public class MainActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Long-presses a row and picks an option of the dialog it opens. */
+    /** Long-presses a row, which must not play it too, and picks an option of the dialog it opens. */
     private static String option(RecyclerView list, int position, int which) {
-        row(list, position).performLongClick();
+        longPress(row(list, position));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String text = (String) options.getAdapter().getItem(which);
         options.performItemClick(null, which, which);
@@ -272,24 +274,31 @@ public class MainActivityTest {
 
     @Test
     public void favoritesAreAddedListedAndRemoved() throws Exception {
-        addPlaylist("a.m3u", 1, true, "A1", "A2");
+        addPlaylist("a.m3u", 1, true, "A1", "A2", "A3");
         MainActivity main = start();
         RecyclerView list = list(main);
         shown(list);
 
-        assertEquals("Add to favorite", option(list, 1, 1));
-        assertEquals(Arrays.asList("A2"), names(TvApp.getDatabase().getFavoriteChannels()));
+        for (int position = 0; position < 3; position++) {
+            assertEquals("Add to favorite", option(list, position, 1));
+        }
+        assertEquals(Arrays.asList("A1", "A2", "A3"), names(TvApp.getDatabase().getFavoriteChannels()));
 
         ViewPager pager = main.findViewById(R.id.container);
         pager.setCurrentItem(1);
         shadowOf(main.getMainLooper()).idle();
         menu(main, R.id.action_refresh);
         ChannelListFragment favorites = (ChannelListFragment) main.getSupportFragmentManager().getFragments().get(1);
-        assertEquals(Arrays.asList("A2"), shown(favorites.recyclerView));
+        assertEquals(Arrays.asList("A1", "A2", "A3"), shown(favorites.recyclerView));
 
+        // Remove the first row, then the one that moved up into its place: A3 stays listed.
+        View error = favorites.getView().findViewById(R.id.error_view);
+        assertEquals("Remove from favorite", option(favorites.recyclerView, 0, 1));
+        assertEquals("Remove from favorite", option(favorites.recyclerView, 0, 1));
+        assertEquals(View.VISIBLE, favorites.recyclerView.getVisibility());
+        assertEquals("A3", ((TextView) row(favorites.recyclerView, 0).findViewById(R.id.tv_channel_name)).getText());
         assertEquals("Remove from favorite", option(favorites.recyclerView, 0, 1));
         assertEquals(0, favorites.recyclerView.getAdapter().getItemCount());
-        View error = favorites.getView().findViewById(R.id.error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("No favorite channels!", ((TextView) error.findViewById(R.id.error_message)).getText().toString());
         assertTrue(TvApp.getDatabase().getFavoriteChannels().isEmpty());

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,13 +160,19 @@ public class PeekFileActivityTest {
     @Test
     public void deletingFromARowsOptionsRemovesThePlaylist() {
         insertTwoPlaylists();
+        TvApp.getDatabase().insertPlaylist(new PlayListFile("three.m3u", "/sdcard/three.m3u", 3L, 33));
         PeekFileActivity activity = start();
         RecyclerView recycler = activity.findViewById(R.id.play_list_rec);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Delete the first row, then the row that moved up into its place.
-        for (int left = 1; left >= 0; left--) {
-            recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.file_options).performClick();
+        // Delete the first row from its icon, then, with a long press, the row that moved up.
+        for (int left = 2; left >= 1; left--) {
+            View row = recycler.findViewHolderForAdapterPosition(0).itemView;
+            if (left == 2) {
+                row.findViewById(R.id.file_options).performClick();
+            } else {
+                TestSupport.longPress(row);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             ListView popup = find(lastWindow(activity), ListView.class);
             popup.performItemClick(null, 1, popup.getItemIdAtPosition(1)); // open, delete
@@ -174,10 +181,9 @@ public class PeekFileActivityTest {
             assertEquals(left, TvApp.getDatabase().getPlaylistCount());
             assertEquals(left, recycler.getAdapter().getItemCount());
             assertEquals(left, recycler.getChildCount());
-            if (left == 1) {
-                assertEquals("two.m3u", TvApp.getDatabase().getAllPlaylists().get(0).name);
-            }
         }
+        assertEquals("three.m3u", TvApp.getDatabase().getAllPlaylists().get(0).name);
+        assertEquals("three.m3u", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_file_name)).getText());
         assertFalse(activity.isFinishing());
     }
 
