@@ -100,13 +100,13 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
         ViewPager vp = findViewById(R.id.container);
         // Relies on the fragment manager's list order matching the pager positions.
         Fragment currentFragment = getSupportFragmentManager().getFragments().get(vp.getCurrentItem());
-        RecyclerView recyclerView = (RecyclerView) currentFragment.getView().findViewById(R.id.channel_recycler);
+        RecyclerView recyclerView = currentFragment.getView().findViewById(R.id.channel_recycler);
         ChannelAdapter channelAdapter = (ChannelAdapter) recyclerView.getAdapter();
 
         if (channel == null)
             return;
 
-        List<TvChannel> channels = ((ChannelAdapter) channelAdapter).getChannels();
+        List<TvChannel> channels = channelAdapter.getChannels();
 
         // The stored list is replaced only when the adapter's list differs in size or hash code.
         // Otherwise the same instance is kept, so the player reuses its playlist. With an empty
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        LinearLayout adLinearLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adLinearLayout = findViewById(R.id.adView);
         // Create the adView.
         AdView adView = new AdView(this);
         // Ad unit ids are stored Base64-encoded and decoded with the platform default charset.

@@ -100,7 +100,7 @@ public class PeekFileActivity extends AppCompatActivity implements MessageCallba
 
         setContentView(R.layout.activity_peek_file);
 
-        bannerAdView = (AdView) findViewById(R.id.adViewBanner);
+        bannerAdView = findViewById(R.id.adViewBanner);
 
         // request for banner ad
         AdRequest bannerAdViewRequest = new AdRequest.Builder().build();

@@ -208,8 +208,8 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.tv_channel_name);
-            this.thumbView = (ImageView) itemView.findViewById(R.id.tv_thumb);
+            this.nameView = itemView.findViewById(R.id.tv_channel_name);
+            this.thumbView = itemView.findViewById(R.id.tv_thumb);
         }
     }
 }

@@ -114,9 +114,9 @@ public final class PlayListAdapter extends RecyclerView.Adapter {
 
         public PlayListViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.tv_file_name);
-            this.pathView = (TextView) itemView.findViewById(R.id.tv_file_path);
-            this.optionsView = (ImageView) itemView.findViewById(R.id.file_options);
+            this.nameView = itemView.findViewById(R.id.tv_file_name);
+            this.pathView = itemView.findViewById(R.id.tv_file_path);
+            this.optionsView = itemView.findViewById(R.id.file_options);
         }
     }
 
