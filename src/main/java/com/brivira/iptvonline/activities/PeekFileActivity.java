@@ -51,7 +51,7 @@ public class PeekFileActivity extends AppCompatActivity implements MessageCallba
         if (!TextUtils.isEmpty(url)) {
             dialogInterface.dismiss();
             // Only the constructor is called, with this activity as listener for the result.
-            UrlDownloader task = new UrlDownloader(this, this, url, this);
+            new UrlDownloader(this, this, url, this);
         }
     }
 
@@ -142,11 +142,9 @@ public class PeekFileActivity extends AppCompatActivity implements MessageCallba
 
             builder.setMessage("Input IPTV File Url :");
 
-            DialogInterface.OnClickListener okClick = (dialogInterface, i) -> downloadFromUrl(urlEditText, dialogInterface, i);
-            builder.setPositiveButton("Download", okClick);
+            builder.setPositiveButton("Download", (dialogInterface, i) -> downloadFromUrl(urlEditText, dialogInterface, i));
 
-            DialogInterface.OnClickListener cancelClick = (dialogInterface, i) -> dismissDialog(dialogInterface, i);
-            builder.setNegativeButton("Cancel", cancelClick);
+            builder.setNegativeButton("Cancel", (dialogInterface, i) -> dismissDialog(dialogInterface, i));
 
             builder.create().show();
 

@@ -139,7 +139,6 @@ public final class TvDB_Impl extends TvDB {
     public final ChannelDao channelDao() {
         // Double-checked locking; the volatile field makes a DAO built on one thread visible to
         // the others.
-        ChannelDao channelDao2;
         if (this.channelDao != null) {
             return this.channelDao;
         }
@@ -147,8 +146,7 @@ public final class TvDB_Impl extends TvDB {
             if (this.channelDao == null) {
                 this.channelDao = new ChannelDao_Impl(this);
             }
-            channelDao2 = this.channelDao;
+            return this.channelDao;
         }
-        return channelDao2;
     }
 }
