@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
             return;
         }
 
-        PlayListFile opendPlaylist = (PlayListFile) data.getSerializableExtra("file_obj");
+        PlayListFile openedPlaylist = (PlayListFile) data.getSerializableExtra("file_obj");
 
-        if (opendPlaylist == null) {
+        if (openedPlaylist == null) {
 
             String file_path = data.getStringExtra("file_path");
             File file = new File(file_path);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
             }
 
         } else { // User clicked on any playlist
-            drawerHelper.playlistSelector.setActiveProfile(opendPlaylist.fileTag, true);
+            drawerHelper.playlistSelector.setActiveProfile(openedPlaylist.fileTag, true);
         }
     }
 
@@ -334,8 +334,8 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
         // Create the adView.
         AdView adView = new AdView(this);
         // Ad unit ids are stored Base64-encoded and decoded with the platform default charset.
-        String s1 = new String(Base64.decode(AdIds.bannerId, Base64.DEFAULT));
-        adView.setAdUnitId(s1);
+        String bannerUnitId = new String(Base64.decode(AdIds.bannerId, Base64.DEFAULT));
+        adView.setAdUnitId(bannerUnitId);
 
         adView.setAdSize(AdSize.BANNER);
 
@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
         });
 
         interstitialAd = new InterstitialAd(this);
-        String s2 = new String(Base64.decode(AdIds.interstitialId, Base64.DEFAULT));
-        interstitialAd.setAdUnitId(s2);
+        String interstitialUnitId = new String(Base64.decode(AdIds.interstitialId, Base64.DEFAULT));
+        interstitialAd.setAdUnitId(interstitialUnitId);
 
         // Load ads into Interstitial Ads
         interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -497,15 +497,15 @@ public class MainActivity extends AppCompatActivity implements ChannelCallback, 
 
 
         @Override
-        protected Object doInBackground(Object[] p1) {
-            String[] urls = (String[]) p1;
+        protected Object doInBackground(Object[] params) {
+            String[] urls = (String[]) params;
 
             return (parsePlaylist(urls));
         }
 
         @Override
-        protected void onPostExecute(Object p1) {
-            ParsedPlaylist result = (ParsedPlaylist) p1;
+        protected void onPostExecute(Object parsedPlaylist) {
+            ParsedPlaylist result = (ParsedPlaylist) parsedPlaylist;
 
             if (result != null && result.channels != null) {
 

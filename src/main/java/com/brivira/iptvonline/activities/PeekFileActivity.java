@@ -70,20 +70,20 @@ public class PeekFileActivity extends AppCompatActivity implements MessageCallba
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    public void onText(String OUTPUT_FILE_PATH) {
+    public void onText(String filePath) {
         if (fileDialog != null && fileDialog.isShowing()) {
             fileDialog.dismiss();
         }
 
         setResult(RESULT_OK, new Intent()
-                .putExtra("file_path", OUTPUT_FILE_PATH));
+                .putExtra("file_path", filePath));
         finish();
     }
 
     @Override
-    public void onPathReady(String OUTPUT_FILE_PATH) {
+    public void onPathReady(String filePath) {
         setResult(RESULT_OK, new Intent()
-                .putExtra("file_path", OUTPUT_FILE_PATH));
+                .putExtra("file_path", filePath));
         finish();
     }
 

@@ -56,8 +56,8 @@ public class PlayerActivity extends MediaPlayerActivity {
     @Override
     public View createAdBanner() {
         final AdView adView = new AdView(this);
-        String s = new String(Base64.decode(AdIds.bannerId, Base64.DEFAULT));
-        adView.setAdUnitId(s);
+        String bannerUnitId = new String(Base64.decode(AdIds.bannerId, Base64.DEFAULT));
+        adView.setAdUnitId(bannerUnitId);
 
         adView.setAdSize(AdSize.BANNER);
 

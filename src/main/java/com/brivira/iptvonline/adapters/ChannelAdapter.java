@@ -106,7 +106,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         adapter.addAll("Play");
         adapter.addAll(channel.favorite ? "Remove from favorite" : "Add to favorite");
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
-        builder.setAdapter(adapter, (DialogInterface dialog1, int which) -> onOptionSelected(view, channel, position, dialog1, which)).show();
+        builder.setAdapter(adapter, (DialogInterface dialog, int which) -> onOptionSelected(view, channel, position, dialog, which)).show();
     }
 
     private void onOptionSelected(View view, TvChannel channel, int position, DialogInterface dialog, int which) {

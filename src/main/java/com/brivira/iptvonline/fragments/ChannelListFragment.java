@@ -103,11 +103,11 @@ public abstract class ChannelListFragment extends Fragment {
                 // Ignores re-selecting the current mode, and any switch before data is loaded,
                 // when there is no adapter to restyle.
                 if (!item.isChecked() && recyclerView.getAdapter() != null) {
-                    for (int catId : viewModeIds) {
-                        if (id != catId) {
-                            getOptionsMenu().findItem(catId).setChecked(false);
+                    for (int viewModeId : viewModeIds) {
+                        if (id != viewModeId) {
+                            getOptionsMenu().findItem(viewModeId).setChecked(false);
                         } else {
-                            getOptionsMenu().findItem(catId).setChecked(true);
+                            getOptionsMenu().findItem(viewModeId).setChecked(true);
                         }
                     }
 
