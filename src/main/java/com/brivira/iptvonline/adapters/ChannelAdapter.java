@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
@@ -105,7 +106,7 @@ public class ChannelAdapter extends RecyclerView.Adapter implements Filterable {
         // the favorite.
         adapter.addAll("Play");
         adapter.addAll(channel.favorite ? "Remove from favorite" : "Add to favorite");
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setAdapter(adapter, (DialogInterface dialog, int which) -> onOptionSelected(view, channel, position, dialog, which)).show();
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +128,7 @@ public class MainActivityTest {
     private static String option(RecyclerView list, int position, int which) {
         longPress(row(list, position));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String text = (String) options.getAdapter().getItem(which);
         options.performItemClick(null, which, which);
         return text;
